@@ -25,8 +25,9 @@ public class Main {
 			}
 		};
 
-		// A null URL falls back to the default, and true appends ERROR_QUERY to it.
-		StatisticsUploader uploader = new StatisticsUploader(signer, null, true);
+		// The URL is the first argument; without one, null falls back to the default. True appends
+		// ERROR_QUERY to it.
+		StatisticsUploader uploader = new StatisticsUploader(signer, argv.length > 0 ? argv[0] : null, true);
 
 		// The uploader's logger is a child of "telnolor.stats", so its FINE and FINER messages reach
 		// this console handler.
