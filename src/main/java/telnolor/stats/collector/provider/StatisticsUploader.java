@@ -129,10 +129,12 @@ public class StatisticsUploader {
 		OutputStream os = connection.getOutputStream();
 		os.write(body.getBytes());
 		os.flush();
+		os.close();
 
 		int responseCode = connection.getResponseCode();
 		if (responseCode / 100 != 2) {
 			logger.log(Level.FINE, "Server responded with the code: {0} and message: {1}", new Object[]{responseCode, connection.getResponseMessage()});
+			connection.disconnect();
 			throw new HTTPException(responseCode);
 		}
 
@@ -145,6 +147,7 @@ public class StatisticsUploader {
 			// Lines are fed to one handler as they arrive, with the line breaks left out.
 			parser.parse(domHandler, line.toCharArray(), 0, line.length());
 		}
+		reader.close();
 
 		logger.log(Level.FINE, "Received: {0}", new Object[]{result.toString()});
 
