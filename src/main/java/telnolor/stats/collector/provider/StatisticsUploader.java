@@ -75,7 +75,7 @@ public class StatisticsUploader {
 			public void run() {
 				attemptUpload(payload, callback, retry);
 			}
-		}, TimeUnit.MINUTES.toMillis((long) (retry * 2)));
+		}, TimeUnit.MINUTES.toMillis(retry * 2));
 	}
 
 	private void attemptUpload(String payload, ResultCallback callback, int retry) {
